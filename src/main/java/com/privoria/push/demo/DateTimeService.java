@@ -72,7 +72,7 @@ public class DateTimeService extends Service {
      * change together. No field may contain a line break.
      */
     private static void writeSetInFile(int REPEAT) {
-        String FILE_NAME = "/data/data/" + PNAME + "/cache/setFile.dat";
+        String FILE_NAME = path + "/setFile.dat";
         BufferedWriter br = null;
         try {
             File file = new File(FILE_NAME);
@@ -124,7 +124,7 @@ public class DateTimeService extends Service {
      */
     private static void loadSetFromFile() {
         IDintoObj = new TreeMap<>();
-        String FILE_NAME = "/data/data/" + PNAME + "/cache/setFile.dat";
+        String FILE_NAME = path + "/setFile.dat";
         File file = new File(FILE_NAME);
         pushInfoSet = new TreeSet<>();
         if (file.exists()) {
@@ -166,6 +166,7 @@ public class DateTimeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Static state is lost when the process restarts, so it is reloaded here.
+        path = getCacheDir().getPath();
         if (pushInfoSet == null)
             loadSetFromFile();
         // These time broadcasts reach only receivers registered at runtime, hence registration in
@@ -191,6 +192,7 @@ public class DateTimeService extends Service {
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public void onReceive(Context context, Intent intent) {
             System.out.println("Exec Reciever!");
+            path = context.getCacheDir().getPath();
             if (pushInfoSet == null)
                 loadSetFromFile();
             // At most one notification is posted per broadcast: only the first entry in set order
@@ -235,8 +237,7 @@ public class DateTimeService extends Service {
                     ModernTracker.getInstance(context).sendEvent("OPEN_PUSH_MF3", param);
 
                     // Removed before any re-add, because addInfoSet ignores ids already present.
-                    pushInfoSet.remove(pushInfo);
-                    IDintoObj.remove(pushInfo.id);
+                    delInfoSet(pushInfo.id);
 
                     // countLeft 1 means this was the last showing, and 0 repeats forever.
                     // Otherwise it counts down: with 3, the push shows three times, delay

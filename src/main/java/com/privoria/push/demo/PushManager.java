@@ -40,7 +40,7 @@ public class PushManager {
         String currentLang=Locale.getDefault().getLanguage();
 
         int delayRand=4 * 60 * 60;
-        int day=3*24*60*60;
+        int day=24*60*60;
         // Hour and minute come from epoch time and are therefore UTC. At 14:20, minuteDelta is
         // 1020 - 860 = 160. At 18:30 it is -90 + 1440 = 1350, the next day's 17:00.
         long curHour = ((new Date()).getTime()/1000/60/60) % 24;
