@@ -39,6 +39,7 @@ public class DateTimeService extends Service {
     private static Map<Integer, PushInfo> IDintoObj = null;
     public static String path = "";
     public static String PNAME = "football.soccer.hockey";
+    private DateTimePushReceiver dateTimeReceiver = null;
 
     /**
      * A duplicate id is ignored and the existing entry is kept. The file is rewritten only when
@@ -170,19 +171,24 @@ public class DateTimeService extends Service {
         if (pushInfoSet == null)
             loadSetFromFile();
         // These time broadcasts reach only receivers registered at runtime, hence registration in
-        // code. TIME_TICK arrives every minute.
-        DateTimePushReceiver dateTimeReceiver = new DateTimePushReceiver();
-        registerReceiver(dateTimeReceiver, new IntentFilter(
-                Intent.ACTION_TIME_TICK));
-        registerReceiver(dateTimeReceiver, new IntentFilter(
-                Intent.ACTION_DATE_CHANGED));
-        registerReceiver(dateTimeReceiver, new IntentFilter(
-                Intent.ACTION_TIME_CHANGED));
+        // code, once per service: showPush and stopPushId start it again. TIME_TICK arrives every
+        // minute.
+        if (dateTimeReceiver == null) {
+            dateTimeReceiver = new DateTimePushReceiver();
+            registerReceiver(dateTimeReceiver, new IntentFilter(
+                    Intent.ACTION_TIME_TICK));
+            registerReceiver(dateTimeReceiver, new IntentFilter(
+                    Intent.ACTION_DATE_CHANGED));
+            registerReceiver(dateTimeReceiver, new IntentFilter(
+                    Intent.ACTION_TIME_CHANGED));
+        }
         return Service.START_STICKY;
     }
 
     @Override
     public void onDestroy() {
+        if (dateTimeReceiver != null)
+            unregisterReceiver(dateTimeReceiver);
         super.onDestroy();
     }
 

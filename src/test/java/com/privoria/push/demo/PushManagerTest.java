@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,9 +49,9 @@ public class PushManagerTest {
     }
 
     /** Starts DateTimeService as Android does for the intent that PushManager sent. */
-    private void startService() {
+    private ServiceController<DateTimeService> startService() {
         Intent intent = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DateTimeService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(DateTimeService.class, intent).create().startCommand(0, 1);
     }
 
     private void tick() {
@@ -67,10 +68,15 @@ public class PushManagerTest {
     @Test
     public void initPushServiceStartsServiceThatListensForTimeBroadcasts() {
         PushManager.initPushService(activity);
-        startService();
+        ServiceController<DateTimeService> service = startService();
         for (String action : new String[]{Intent.ACTION_TIME_TICK, Intent.ACTION_DATE_CHANGED, Intent.ACTION_TIME_CHANGED})
             assertTrue(shadowOf(app).getReceiversForIntent(new Intent(action)).get(0)
                     instanceof DateTimeService.DateTimePushReceiver);
+        // showPush and stopPushId start the running service again: it still listens once.
+        service.startCommand(0, 2);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).size());
+        service.destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).size());
     }
 
     @Test
