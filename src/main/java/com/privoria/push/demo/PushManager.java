@@ -36,7 +36,7 @@ public class PushManager {
     }
 
 
-    public static void StartAllPushes(final Activity A) {
+    public static void StartAllPushes(final Activity activity) {
         String currentLang=Locale.getDefault().getLanguage();
 
         int delayRand=4 * 60 * 60;
@@ -54,21 +54,21 @@ public class PushManager {
             case "ru":
                 // The first push falls at the next 17:00 UTC plus up to 4 random hours, and the
                 // second one day later. Both repeat every 2 days forever, so they alternate daily.
-                showPush(A, 101, (int)(Math.random() * delayRand) + minuteDelta * 60, 2 * day, 0, "notify_icon", "Mini Football 3", "Сыграй пару футбольных матчей прямо сейчас!");
-                showPush(A, 102, (int)(Math.random() * delayRand) + day + minuteDelta * 60, 2 * day, 0, "notify_icon", "Mini Football 3", "Давай сыграем в футбол! Оппонент ждет!");
+                showPush(activity, 101, (int)(Math.random() * delayRand) + minuteDelta * 60, 2 * day, 0, "notify_icon", "Mini Football 3", "Сыграй пару футбольных матчей прямо сейчас!");
+                showPush(activity, 102, (int)(Math.random() * delayRand) + day + minuteDelta * 60, 2 * day, 0, "notify_icon", "Mini Football 3", "Давай сыграем в футбол! Оппонент ждет!");
             break;
             default:
-                showPush(A, 101, (int)(Math.random() * delayRand) + minuteDelta * 60, 2 * day, 0, "notify_icon", "Mini Football 3", "Play football right now!");
-                showPush(A, 102, (int)(Math.random() * delayRand) + day + minuteDelta * 60, 2 * day, 0, "notify_icon", "Mini Football 3", "Let's play football!");
+                showPush(activity, 101, (int)(Math.random() * delayRand) + minuteDelta * 60, 2 * day, 0, "notify_icon", "Mini Football 3", "Play football right now!");
+                showPush(activity, 102, (int)(Math.random() * delayRand) + day + minuteDelta * 60, 2 * day, 0, "notify_icon", "Mini Football 3", "Let's play football!");
         }
     }
 
-    public static void StopAllPushes(final Activity A) {
-        A.runOnUiThread(new Runnable() {
+    public static void StopAllPushes(final Activity activity) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                stopPushId(A, 101);
-                stopPushId(A, 102);
+                stopPushId(activity, 101);
+                stopPushId(activity, 102);
             }
         });
     }
