@@ -213,7 +213,7 @@ public class DateTimeService extends Service {
                     NotificationManager mNotificationManager =
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    Intent resultIntent = new Intent(new Intent(context, UnityPlayerActivity.class));
+                    Intent resultIntent = new Intent(context, UnityPlayerActivity.class);
 
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     stackBuilder.addNextIntent(resultIntent);
