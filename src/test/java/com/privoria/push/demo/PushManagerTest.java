@@ -201,7 +201,7 @@ public class PushManagerTest {
         PushManager.showPush(activity, 3, 3600, 60, 1, "notify_icon", "Later", "Later");
         startService();
         tick();
-        assertEquals(List.of(2), List.of(notifications.getActiveNotifications()[0].getId()));
+        assertEquals(2, notifications.getActiveNotifications()[0].getId());
         tick();
         tick();
         assertEquals(2, notifications.size());
